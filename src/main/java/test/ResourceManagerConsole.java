@@ -17,7 +17,7 @@ public class ResourceManagerConsole {
 		try {
 			// A failure to open the store ends the console at once, wrapped as an unchecked
 			// exception.
-			impl = new ResourceManagerImpl("/tmp/db0", "/tmp/db0", "/tmp/state");
+			impl = new ResourceManagerImpl("/tmp/db0", "/tmp/db1", "/tmp/state");
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
@@ -75,7 +75,7 @@ public class ResourceManagerConsole {
 					impl.reserveResource(currentXID, splitted[1], splitted[2]);
 				}else if(splitted[0].equals("bill")){
 					if(splitted.length != 2){
-						System.err.println("wrong number of arguments, syntax is: res custName");
+						System.err.println("wrong number of arguments, syntax is: bill custName");
 						continue;
 					}
 					int bill = impl.queryCustomerBill(currentXID, splitted[1]);

@@ -1,0 +1,4 @@
+package transaction;
+
+public class ShutdownException extends Exception {
+}
