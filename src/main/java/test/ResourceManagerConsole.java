@@ -24,7 +24,7 @@ public class ResourceManagerConsole {
 		Scanner in = new Scanner(System.in);
 		int currentXID = 0;
 		for(;;){
-			String command = in.nextLine();
+			String command = in.hasNextLine() ? in.nextLine() : "q";
 			if(command.length() == 0) continue;
 			// Splitting on single whitespace characters means two spaces in a row yield an empty
 			// token and shift the argument count.

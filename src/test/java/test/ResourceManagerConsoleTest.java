@@ -52,6 +52,7 @@ public class ResourceManagerConsoleTest {
 	@Test
 	public void commitSurvivesRestartAbortAndQuitDrop() throws Exception {
 		run("ar a 1 1", "commit", "ar b 1 1", "abort", "ar c 1 1", "q");
+		assertEquals(lines("started new transaction with xid 1", "added resource successfully") + BYE, run("ar e 1 1"));
 		assertEquals(lines("started new transaction with xid 1", "current availability is: 1", "unknown resource",
 				"unknown resource") + BYE, run("av a", "av b", "av c", "q"));
 	}
