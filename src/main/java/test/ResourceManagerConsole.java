@@ -3,7 +3,6 @@ package test;
 import java.io.IOException;
 import java.util.Scanner;
 
-import transaction.IResourceManager;
 import transaction.InvalidTransactionException;
 import transaction.ResourceManagerImpl;
 import transaction.ShutdownException;
@@ -12,7 +11,6 @@ import transaction.TransactionAbortedException;
 public class ResourceManagerConsole {
 	
 	public static void main(String[] args) {
-		IResourceManager rm = null;
 		ResourceManagerImpl impl;
 		try {
 			// A failure to open the store ends the console at once, wrapped as an unchecked
